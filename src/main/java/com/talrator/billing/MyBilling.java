@@ -34,13 +34,15 @@ public class MyBilling
 	}
 	/**
 	 * Throws when applicationHeater has not run. Each component is registered in Settings just
-	 * before it is initialized, the channel before the biller.
+	 * before it is initialized, the channel before the biller. The activity becomes the game main
+	 * activity first, so a cross promotion loaded from the server can show in it.
 	 */
 	public static void initializeApp(Activity activity)
 	{
 		if(channel == null || biller == null)
 			throw new NullPointerException("Channel and/or Biller is not properly initialized. Does the application class properly extend MySDKApplication?");
 		
+		Settings.Instance.setGameMainActivity(activity);
 		Settings.Instance.setChannelSdk(channel);
 		channel.initializeChannel(activity);
 		
