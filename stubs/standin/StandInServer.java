@@ -113,6 +113,7 @@ public final class StandInServer implements HttpHandler
 				answer = answer(path, body).getBytes(StandardCharsets.UTF_8);
 			}
 		}
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
 		try (OutputStream out = ex.getResponseBody())
 		{

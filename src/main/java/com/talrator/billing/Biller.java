@@ -41,8 +41,7 @@ public class Biller extends AbstractBiller
 	@Override
 	public void UpdateBillingPoint(SettingsData.BillingPoint sbp)
 	{
-		BillingPoint bp = new BillingPoint(sbp.isEnabled(), sbp.getPrice(), sbp.getAmount(), sbp.getAmount_string(), sbp.getNormal_discount(), sbp.getChina_mobile_billing_id());
-		billingPoints.put(sbp.getBilling_index(), bp);
+		billingPoints.put(sbp.getBilling_index(), sbp);
 		wrapper.setBillingPoints(billingPoints);
 	}
 	

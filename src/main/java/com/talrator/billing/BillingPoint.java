@@ -1,27 +1,24 @@
 package com.talrator.billing;
 
 /**
- * One billing point as the biller and its wrapper use it, built from the server settings.
+ * One billing point as the biller and its wrapper use it. The server settings deliver it
+ * (SettingsData.BillingPoint), so the fields carry the server's JSON names.
  */
 public class BillingPoint
 {
+	private String billing_index;
 	private boolean enabled;
 	private String price;
 	private int amount;
 	private String amount_string;
 	private String normal_discount;
-	private String chinaMobileBillingId;
-	
-	public BillingPoint(boolean enabled, String price, int amount, String amount_string, String normal_discount, String chinaMobileBillingId)
+	private String china_mobile_billing_id;
+
+	public String getBilling_index()
 	{
-		this.enabled = enabled;
-		this.price = price;
-		this.amount = amount;
-		this.amount_string = amount_string;
-		this.normal_discount = normal_discount;
-		this.chinaMobileBillingId = chinaMobileBillingId;
+		return billing_index;
 	}
-	
+
 	public boolean isEnabled()
 	{
 		return enabled;
@@ -49,6 +46,6 @@ public class BillingPoint
 	
 	public String getChinaMobileBillingId()
 	{
-		return chinaMobileBillingId;
+		return china_mobile_billing_id;
 	}
 }

@@ -595,7 +595,7 @@ public class PromoCodeSystem
 	    	// "invalid" with 0 rewards fails; null error with 0 rewards, or "invalid" with 1
 	    	// reward, succeeds. This only picks the dialog text; the callback gets the result
 	    	// either way.
-	    	boolean success = !(result.getError_message() != null && result.getError_message() != "" && result.getRewards().length <= 0);
+	    	boolean success = !(result.getError_message() != null && !result.getError_message().isEmpty() && result.getRewards().length <= 0);
 	    	
 	    	if(useDefaultDialog)
 			{

@@ -205,49 +205,10 @@ public class SettingsData
 		}
 	}
 
-	public static class BillingPoint
+	/**
+	 * One entry of billing_points, handed to the biller as it is.
+	 */
+	public static class BillingPoint extends com.talrator.billing.BillingPoint
 	{
-		private String billing_index;
-		private boolean enabled;
-		private String price;
-		private int amount;
-		private String amount_string;
-		private String normal_discount;
-		private String china_mobile_billing_id;
-
-		public String getBilling_index()
-		{
-			return billing_index;
-		}
-
-		public boolean isEnabled()
-		{
-			return enabled;
-		}
-
-		public String getPrice()
-		{
-			return price;
-		}
-
-		public int getAmount()
-		{
-			return amount;
-		}
-
-		public String getAmount_string()
-		{
-			return amount_string;
-		}
-
-		public String getNormal_discount()
-		{
-			return normal_discount;
-		}
-
-		public String getChina_mobile_billing_id()
-		{
-			return china_mobile_billing_id;
-		}
 	}
 }

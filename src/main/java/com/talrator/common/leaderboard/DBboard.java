@@ -277,9 +277,9 @@ public class DBboard extends SQLiteOpenHelper {
 
 	public Cursor getTopResultCursor(String id, String playerid){
 		SQLiteDatabase db = this.getReadableDatabase();
-		// Ascending order with limit 1 yields the smallest stored result for this player and
+		// Descending order with limit 1 yields the highest stored result for this player and
 		// board.
-		Cursor res =  db.rawQuery( "select * from " + TABLE_RESULTS_GLOBAL + " where " + KEY_ID + " = ? AND " + KEY_PLAYERID + " = ? order by " + KEY_RESULT + " limit 1", new String[]{ id, playerid });
+		Cursor res =  db.rawQuery( "select * from " + TABLE_RESULTS_GLOBAL + " where " + KEY_ID + " = ? AND " + KEY_PLAYERID + " = ? order by " + KEY_RESULT + " desc limit 1", new String[]{ id, playerid });
 
 		return res;
 	}

@@ -75,7 +75,7 @@ public class DataConn extends AsyncTask<String, String, String> {
 			Log.i( "MySDK Common Java", "User agent set to " + System.getProperty("http.agent") );
 
 			if ( dopost ) {
-				StringEntity s = new StringEntity(data );
+				StringEntity s = new StringEntity(data, "UTF-8");
 				((HttpPost)request).setEntity(s);
 			}
 
