@@ -55,6 +55,7 @@ public class WGPlatform
 	public static void Initialized(Activity act, MsdkBaseInfo baseInfo)
 	{
 		activity = act;
+		Log.i(TAG, "Initialized: qqAppId=" + baseInfo.qqAppId + " wxAppId=" + baseInfo.wxAppId + " offerId=" + baseInfo.offerId);
 	}
 
 	/**
@@ -164,6 +165,7 @@ public class WGPlatform
 	 */
 	public static void WGLogin(EPlatform platform)
 	{
+		Log.i(TAG, "WGLogin(" + platform + ")");
 		LoginRet ret;
 		if (nextLoginAnswer != null)
 		{

@@ -162,6 +162,7 @@ public class ChannelTest extends TestSupport
 		MyBilling.SharePictureAndText(game, "d", "/p.png");
 		assertNull(shadowOf(game).getNextStartedActivity());
 		List<String> w = logs("WGPlatform");
+		w.removeIf(m -> !m.startsWith("Share to"));
 		assertEquals(2, w.size());
 		assertTrue(w.get(0).startsWith("Share to QQ (QQScene_Session): /p.png"));
 		assertTrue(w.get(1).startsWith("Share to WeChat (WechatScene_Timeline): /p.png"));

@@ -89,7 +89,7 @@ public class UtilsTest extends TestSupport
 		ExampleGameActivity game = startedGame(launcher);
 		utils.SharePictureAndText(game, "d", "/p.png");
 		assertNull(shadowOf(game).getNextStartedActivity());
-		assertTrue(ShadowLog.getLogsForTag("WGPlatform").get(0).msg.startsWith("Share to QQ"));
+		assertTrue(ShadowLog.getLogsForTag("WGPlatform").stream().anyMatch(l -> l.msg.startsWith("Share to QQ")));
 		Bitmap bm = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
 		utils.SharePictureAndText(game, null, "d", bm);
 		String s = chooserStream(game);
