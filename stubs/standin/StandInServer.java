@@ -40,7 +40,7 @@ public final class StandInServer implements HttpHandler
 	private static int nextStatus = 0;
 	private static String nextBody = null;
 
-	private final Path data = Paths.get(System.getProperty("standin.data", "stubs/standin"));
+	private final Path data = Paths.get("stubs/standin");
 	private final Set<String> usedCodes = new HashSet<String>();
 
 	/**
@@ -82,11 +82,6 @@ public final class StandInServer implements HttpHandler
 	{
 		nextStatus = status;
 		nextBody = body;
-	}
-
-	public static void main(String[] args) throws Exception
-	{
-		start();
 	}
 
 	@Override

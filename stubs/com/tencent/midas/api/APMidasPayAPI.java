@@ -13,12 +13,6 @@ public class APMidasPayAPI
 	/** The last request launchPay received, for tests. */
 	public static APMidasBaseRequest lastRequest = null;
 
-	/** The environment set with setEnv. */
-	public static String env = "";
-
-	/** The request passed to init. */
-	public static APMidasBaseRequest initRequest = null;
-
 	private static APMidasResponse nextAnswer = null;
 	private static boolean nextNeedLogin = false;
 
@@ -34,24 +28,20 @@ public class APMidasPayAPI
 		nextNeedLogin = true;
 	}
 
-	/** For tests: forgets the answers, the last request, the environment and the init request. */
+	/** For tests: forgets the answers and the last request. */
 	public static void reset()
 	{
 		lastRequest = null;
-		env = "";
-		initRequest = null;
 		nextAnswer = null;
 		nextNeedLogin = false;
 	}
 
 	public static void setEnv(String environment)
 	{
-		env = environment;
 	}
 
 	public static void init(Context context, APMidasBaseRequest request)
 	{
-		initRequest = request;
 	}
 
 	public static void setLogEnable(boolean enable)

@@ -14,11 +14,4 @@ public class LoginRet
 	public String pf = "";
 	public String pf_key = "";
 	public List<TokenRet> token = new ArrayList<TokenRet>();
-
-	@Override
-	public String toString()
-	{
-		return "flag: " + flag + "; desc: " + desc + "; platform: " + platform + "; open_id: " + open_id
-				+ "; pf: " + pf + "; tokens: " + token.size();
-	}
 }

@@ -8,20 +8,10 @@ public class TokenRet
 	public String value = "";
 	public long expiration;
 
-	public TokenRet()
-	{
-	}
-
 	public TokenRet(int type, String value, long expiration)
 	{
 		this.type = type;
 		this.value = value;
 		this.expiration = expiration;
-	}
-
-	@Override
-	public String toString()
-	{
-		return "type: " + type + "; expiration: " + expiration;
 	}
 }

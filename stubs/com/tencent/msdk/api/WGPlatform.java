@@ -28,7 +28,6 @@ public class WGPlatform
 	private static LoginRet record = null;
 	private static LoginRet nextLoginAnswer = null;
 	private static WGPlatformObserver observer = null;
-	private static WGRealNameAuthObserver realNameAuthObserver = null;
 	private static Activity activity = null;
 
 	/**
@@ -41,14 +40,13 @@ public class WGPlatform
 	}
 
 	/**
-	 * For tests: forgets the record, the next answer, the observers and the activity.
+	 * For tests: forgets the record, the next answer, the observer and the activity.
 	 */
 	public static void reset()
 	{
 		record = null;
 		nextLoginAnswer = null;
 		observer = null;
-		realNameAuthObserver = null;
 		activity = null;
 	}
 
@@ -77,7 +75,6 @@ public class WGPlatform
 
 	public static void WGSetRealNameAuthObserver(WGRealNameAuthObserver obs)
 	{
-		realNameAuthObserver = obs;
 	}
 
 	/** No game hall here, so the game is never started from it. */

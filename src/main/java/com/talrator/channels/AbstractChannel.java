@@ -12,30 +12,25 @@ import java.util.ArrayList;
  * A login channel: its login state, its event listeners and what MyBilling and utils call on it.
  * Events: 11 login completed (param: user info JSON), 20 logged out.
  */
-public abstract class AbstractChannel
-{
+public abstract class AbstractChannel {
 	protected boolean isLoginResultOk = false;
 	protected boolean isLoginCompleted = false;
 	private ArrayList<IChannelEventListener> listeners = new ArrayList<IChannelEventListener>();
 	
-	public void addListener(IChannelEventListener listener)
-	{
+	public void addListener(IChannelEventListener listener) {
 		listeners.add(listener);
 	}
 	
-	public void cleanListeners()
-	{
+	public void cleanListeners() {
 		listeners.clear();
 	}
 	
 	/**
 	 * Hands the event to every listener, in the order they were added.
 	 */
-	protected void FireEvent(int evID, Object param)
-	{
+	protected void FireEvent(int evID, Object param) {
 		Log.e("MYSDK", "<AbstractChannel:FireEvent> event " + evID);
-		for (IChannelEventListener listener : listeners)
-		{
+		for (IChannelEventListener listener : listeners) {
 			listener.onChannelEvent(evID, param);
 		}
 	}
@@ -44,20 +39,16 @@ public abstract class AbstractChannel
 	 * Tells the listeners the current state: 11 with the user info when a login completed and is
 	 * ok, 20 otherwise.
 	 */
-	public void checkLogin()
-	{
-		if (isLoginCompleted && isLoginResultOk)
-		{
+	public void checkLogin() {
+		if (isLoginCompleted && isLoginResultOk) {
 			FireEvent(11, getCurrentUserInfo());
 		}
-		else
-		{
+		else {
 			FireEvent(20, null);
 		}
 	}
 	
-	public void doLogout(Activity activity)
-	{
+	public void doLogout(Activity activity) {
 		doLogout();
 	}
 	

@@ -87,7 +87,7 @@ public class BillingTest extends TestSupport
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	@Test // jobs 6, 7: guest pays through Unity with the server's points loaded before the game; result to Unity and server
+	@Test // Guest pays through Unity with the server's points loaded before the game; result to Unity and server
 	public void guestPaysThroughUnity() throws Exception
 	{
 		ExampleGameActivity game = game(false);
@@ -109,7 +109,7 @@ public class BillingTest extends TestSupport
 		assertTrue(sent("POST events.test.example/event/billingresult", "\"result_code\":\"3\""));
 	}
 
-	@Test // jobs 6, 7: a QQ login pays with MSDK's pf and pf key; points loaded after initializeApp reach the biller
+	@Test // A QQ login pays with MSDK's pf and pf key; points loaded after initializeApp reach the biller
 	public void qqPaysPointLoadedLater() throws Exception
 	{
 		ExampleGameActivity game = game(true);
@@ -123,7 +123,7 @@ public class BillingTest extends TestSupport
 		assertTrue(r.prodcutId, r.prodcutId.contains("payitem=004*120*1"));
 	}
 
-	@Test // job 6: login no longer valid: a dialog whose button answers 3 and logs out
+	@Test // Login no longer valid: a dialog whose button answers 3 and logs out
 	public void invalidLogin() throws Exception
 	{
 		ExampleGameActivity game = game(false);
@@ -139,7 +139,7 @@ public class BillingTest extends TestSupport
 		assertNull(MyBilling.getCurrentUserInfo());
 	}
 
-	@Test // job 6: an unknown billing point or no network answers 2 without paying
+	@Test // An unknown billing point or no network answers 2 without paying
 	public void failsBeforePaying() throws Exception
 	{
 		ExampleGameActivity game = game(false);
@@ -154,7 +154,7 @@ public class BillingTest extends TestSupport
 		assertNull(APMidasPayAPI.lastRequest);
 	}
 
-	@Test // job 6: ChinaBillingPayCallback maps each Midas answer; need-login answers 3 and logs out
+	@Test // ChinaBillingPayCallback maps each Midas answer; need-login answers 3 and logs out
 	public void midasAnswers() throws Exception
 	{
 		ExampleGameActivity game = game(true);
@@ -175,7 +175,7 @@ public class BillingTest extends TestSupport
 		assertEquals(MyStartActivityMidas.class.getName(), started(game));
 	}
 
-	@Test // job 8: the launcher's gift download answers the MyBilling gift queries; a bad answer keeps them
+	@Test // The launcher's gift download answers the MyBilling gift queries; a bad answer keeps them
 	public void iapGifts() throws Exception
 	{
 		game(false);
@@ -196,7 +196,7 @@ public class BillingTest extends TestSupport
 		assertEquals(10, MyBilling.getIAPGiftAmountForBillingIndex("1"));
 	}
 
-	@Test // job 9: exit dialog with the location's texts; no answers "0", yes logs out, answers "1" and finishes
+	@Test // Exit dialog with the location's texts; no answers "0", yes logs out, answers "1" and finishes
 	public void exit() throws Exception
 	{
 		ExampleGameActivity game = game(false);
@@ -221,7 +221,7 @@ public class BillingTest extends TestSupport
 		assertNull(MyBilling.getCurrentUserInfo());
 	}
 
-	@Test // job 9: more games opens the portal, restart reaches the channel, the small queries answer
+	@Test // More games opens the portal, restart reaches the channel, the small queries answer
 	public void moreGamesRestartQueries() throws Exception
 	{
 		ExampleGameActivity game = game(false);

@@ -54,7 +54,7 @@ public class ChannelTest extends TestSupport
 		assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, it.getFlags());
 	}
 
-	// Job 5: the game's initializeApp sets up the channel from the guest login; Unity listeners get its events.
+	// The game's initializeApp sets up the channel from the guest login; Unity listeners get its events.
 	@Test
 	public void gameJoinsChannel()
 	{

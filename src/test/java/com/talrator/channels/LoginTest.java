@@ -97,7 +97,7 @@ public class LoginTest extends TestSupport
 		return Robolectric.buildActivity(MyStartActivityMidas.class).setup();
 	}
 
-	@Test // job 1: login layout, settings, warning until pressed, waiting dialog + local login on first resume, second copy
+	@Test // Login layout, settings, warning until pressed, waiting dialog + local login on first resume, second copy
 	public void start()
 	{
 		ActivityController<MyStartActivityMidas> c = build();
@@ -125,7 +125,7 @@ public class LoginTest extends TestSupport
 		assertEquals(2, count(AlertDialog.class, WARN));
 	}
 
-	@Test // job 2: guest -> splash, guest keys, 1 s later start event, android id, RewardSystem, game activity
+	@Test // Guest -> splash, guest keys, 1 s later start event, android id, RewardSystem, game activity
 	public void guest()
 	{
 		MyStartActivityMidas a = launch();
@@ -147,7 +147,7 @@ public class LoginTest extends TestSupport
 		assertNotNull(Settings.Instance.getRewardSystem());
 	}
 
-	@Test // job 3: QQ and WeChat (QR code, no app) sign in, save the account and tokens, start the game
+	@Test // QQ and WeChat (QR code, no app) sign in, save the account and tokens, start the game
 	public void qqAndWeChat()
 	{
 		MyStartActivityMidas a = launch();
@@ -173,7 +173,7 @@ public class LoginTest extends TestSupport
 		assertNotNull(game(a));
 	}
 
-	@Test // job 3: OnLoginNotify failure flags clear bLoginValid and stop waiting; 2006 logs out and resets the screen
+	@Test // OnLoginNotify failure flags clear bLoginValid and stop waiting; 2006 logs out and resets the screen
 	public void loginFailures()
 	{
 		MyStartActivityMidas a = launch();
@@ -193,7 +193,7 @@ public class LoginTest extends TestSupport
 		}
 	}
 
-	@Test // job 4: OnWakeupNotify 0/3004 log in, 3002 waits, 3001 and others log out and reset the login screen
+	@Test // OnWakeupNotify 0/3004 log in, 3002 waits, 3001 and others log out and reset the login screen
 	public void wakeup()
 	{
 		MyStartActivityMidas a = launch();
@@ -227,7 +227,7 @@ public class LoginTest extends TestSupport
 		}
 	}
 
-	@Test // job 4: 3003 different-account dialog blocks logins; its buttons switch user or, failing, log out and restart / WeChat
+	@Test // 3003 different-account dialog blocks logins; its buttons switch user or, failing, log out and restart / WeChat
 	public void diffAccount()
 	{
 		ActivityController<MyStartActivityMidas> c = build();
@@ -272,7 +272,7 @@ public class LoginTest extends TestSupport
 		assertEquals(MyStartActivityMidas.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	@Test // job 4: real-name success (flag 0) logs in again with the record; failure does not
+	@Test // Real-name success (flag 0) logs in again with the record; failure does not
 	public void realName()
 	{
 		MyStartActivityMidas a = launch();

@@ -70,7 +70,7 @@ public class PromoCodeTest extends TestSupport
 		return ((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString();
 	}
 
-	// Job 10: the game checks codes at the server; rewards or its error reach the callback.
+	// The game checks codes at the server; rewards or its error reach the callback.
 	@Test
 	public void serverAnswer() throws Exception
 	{
@@ -86,7 +86,7 @@ public class PromoCodeTest extends TestSupport
 		assertEquals("invalid", got.get(0).getError_message());
 	}
 
-	// Job 10: empty, used on this device and a failing local check end at once without the server.
+	// Empty, used on this device and a failing local check end at once without the server.
 	@Test
 	public void localEnds() throws Exception
 	{
@@ -111,7 +111,7 @@ public class PromoCodeTest extends TestSupport
 		assertEquals(n, StandInServer.received.size());
 	}
 
-	// Job 10: Unity's default dialog: OK checks the code, progress shows, the outcome shows localised, Unity gets the JSON.
+	// Unity's default dialog: OK checks the code, progress shows, the outcome shows localised, Unity gets the JSON.
 	@Test
 	public void unityDialog() throws Exception
 	{

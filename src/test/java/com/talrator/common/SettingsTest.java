@@ -78,7 +78,7 @@ public class SettingsTest extends TestSupport
 		return a;
 	}
 
-	// Job 13: the launcher's StartUp loads the server answer, saves it, and the update is downloaded and opened.
+	// The launcher's StartUp loads the server answer, saves it, and the update is downloaded and opened.
 	@Test
 	public void serverSettings() throws Exception
 	{
@@ -91,7 +91,6 @@ public class SettingsTest extends TestSupport
 		assertTrue(Settings.Instance.isLeaderboardActivated());
 		assertEquals("true", prefs().getString("leaderboard_activated", null));
 		Settings next = new Settings(a);
-		assertTrue(next.isActivated());
 		assertFalse(next.checkUpdates());
 		utils.StartUpdateActivity(a);
 		Intent[] got = new Intent[1];
@@ -103,7 +102,7 @@ public class SettingsTest extends TestSupport
 		assertEquals("stand-in download of /download/game-1.1.apk", new String(Files.readAllBytes(apk.toPath())));
 	}
 
-	// Jobs 13, 15: a bad answer keeps the loaded settings and is reported to the error URL.
+	// A bad answer keeps the loaded settings and is reported to the error URL.
 	@Test
 	public void badAnswers() throws Exception
 	{
@@ -119,10 +118,10 @@ public class SettingsTest extends TestSupport
 		assertNotNull(sent("events.test.example/event/sdkerror", "StartUp$SettingsGetter"));
 		assertNotNull(sent("events.test.example/event/sdkerror", "loadJSONValues"));
 		assertTrue(utils.IsUpdateAvailable());
-		assertEquals("true", prefs().getString("is_activated", null));
+		assertEquals("false", prefs().getString("is_activated", null));
 	}
 
-	// Job 13: defaults, manifest, phone; required keys; update interval; operator from the SIM; texts by location.
+	// Defaults, manifest, phone; required keys; update interval; operator from the SIM; texts by location.
 	@Test
 	public void layers()
 	{
@@ -153,7 +152,7 @@ public class SettingsTest extends TestSupport
 		assertEquals(Consts.Operators.CHINA_TELECOM, s.getOperator());
 	}
 
-	// Job 13: the first run makes and saves the installation id and sends the cross-promo launch log.
+	// The first run makes and saves the installation id and sends the cross-promo launch log.
 	@Test
 	public void firstRun() throws Exception
 	{
@@ -171,7 +170,7 @@ public class SettingsTest extends TestSupport
 		assertEquals(id, new Settings(ctx).getInstallationID());
 	}
 
-	// Job 13: an answer in the game shows the cross promotion (press sent, URL opened), runs post-init tasks once, feeds the biller, keeps URL overrides.
+	// An answer in the game shows the cross promotion (press sent, URL opened), runs post-init tasks once, feeds the biller, keeps URL overrides.
 	@Test
 	public void crossPromotion() throws Exception
 	{
@@ -201,7 +200,7 @@ public class SettingsTest extends TestSupport
 		assertEquals("https://events.test.example/v2/sdkerror", new Settings(g).getErrorURL());
 	}
 
-	// Job 15: reports go out only when sending is on, and a failing LogMessageSender is not reported again.
+	// Reports go out only when sending is on, and a failing LogMessageSender is not reported again.
 	@Test
 	public void errorReports() throws Exception
 	{

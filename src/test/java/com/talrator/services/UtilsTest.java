@@ -53,7 +53,7 @@ public class UtilsTest extends TestSupport
 		return s.getParcelableExtra(Intent.EXTRA_STREAM).toString();
 	}
 
-	// Job 14: the utils calls Unity makes, before and after the game's initializeApp.
+	// The utils calls Unity makes, before and after the game's initializeApp.
 	@Test
 	public void unityCalls() throws Exception
 	{

@@ -5,8 +5,7 @@ import java.util.HashMap;
 /**
  * Names in the analytics database and its migrations.
  */
-public final class AnalyticsContract
-{
+public final class AnalyticsContract {
 	/**
 	 * Migration SQL keyed by "old-new" database version, as SessionEventDbHelper looks it up.
 	 * Version 1 is the first, so no migration is registered yet.
@@ -16,8 +15,7 @@ public final class AnalyticsContract
 	/**
 	 * The session_event table that SessionEventDbHelper creates.
 	 */
-	public static final class SessionEvent
-	{
+	public static final class SessionEvent {
 		public static final String TABLE_NAME = "session_event";
 		public static final String COLUMN_TYPE = "type";
 		public static final String COLUMN_DATE_TIME = "date_time";

@@ -3,8 +3,7 @@ package com.talrator.common.wordsapi;
 /**
  * Receives the progress and result of a WordsApi word check.
  */
-public interface IWordsApiCallback
-{
+public interface IWordsApiCallback {
 	/**
 	 * Called when a check starts.
 	 */

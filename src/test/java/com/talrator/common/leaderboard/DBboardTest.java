@@ -38,7 +38,7 @@ public class DBboardTest extends TestSupport
 		return sb.toString().trim();
 	}
 
-	// Job 12: local results, better/top result, global lists sorted higher score first, board names.
+	// Local results, better/top result, global lists sorted higher score first, board names.
 	@Test
 	public void localResults()
 	{
@@ -63,7 +63,7 @@ public class DBboardTest extends TestSupport
 		assertArrayEquals(new String[] { "b1", "b2" }, names);
 	}
 
-	// Job 12: server boards replace other players' rows; the player's better stored score is kept; top result is the highest.
+	// Server boards replace other players' rows; the player's better stored score is kept; top result is the highest.
 	@Test
 	public void globalData()
 	{
@@ -86,7 +86,7 @@ public class DBboardTest extends TestSupport
 		assertEquals(2, db.getGlobalResults().length);
 	}
 
-	// Job 2: the guest login saves one unsent start event; only a registered migration runs on upgrade.
+	// The guest login saves one unsent start event; only a registered migration runs on upgrade.
 	@Test
 	public void startEvent()
 	{

@@ -49,7 +49,7 @@ public class WordsApiTest extends TestSupport
 		return new DataConn().execute(body, url, post).get(10, TimeUnit.SECONDS);
 	}
 
-	// Job 11: Unity checks a word at the words server: valid gives 0, unknown gives 2.
+	// Unity checks a word at the words server: valid gives 0, unknown gives 2.
 	@Test
 	public void unityCheck() throws Exception
 	{
@@ -77,7 +77,7 @@ public class WordsApiTest extends TestSupport
 		assertEquals(n, StandInServer.received.size());
 	}
 
-	// Job 12: leaderboard DataConn GETs or POSTs (UTF-8) JSON on the social host and maps the answer.
+	// Leaderboard DataConn GETs or POSTs (UTF-8) JSON on the social host and maps the answer.
 	@Test
 	public void leaderboardConn() throws Exception
 	{
