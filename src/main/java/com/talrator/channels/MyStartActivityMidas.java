@@ -201,14 +201,14 @@ public class MyStartActivityMidas extends Activity {
 		Log.e("MYSDK", "<MyStartActivityMidas:onDestroy>  WGPlatform called onDestroy().");
     	WGPlatform.onDestory(this);
     	
-    	// When the activity is destroyed other than by Back, it either hands off to the game or,
-    	// after RestartLogin, relaunches itself. Back skips both and only clears the flag, so the
-    	// next destroy behaves normally again.
+    	// When the activity is destroyed other than by Back, it either hands off to the game once a
+    	// login is valid or, after RestartLogin, relaunches itself. Back skips both and only clears
+    	// the flag, so the next destroy behaves normally again.
     	if ( bBackKeyPressed == false ) {
 			// bInRestart is static, so the value set by RestartLogin on this instance is still
 			// seen here after finish().
 			if ( bInRestart == false ) {
-				moveToNextActivity();
+				if ( MidasSettings.bLoginValid ) moveToNextActivity();
 			}
 			else {
 				bInRestart = false;
@@ -601,8 +601,6 @@ public class MyStartActivityMidas extends Activity {
 		
 		Log.e("MYSDK", "============================================");
 		Log.e("MYSDK", "<MyStartActivityMidas:RestartLogin>");
-		Intent it = new Intent(getApplicationContext(), MyStartActivityMidas.class);
-		startActivity(it);
 		// Passing 0, 0 turns off the transition animation.
 		overridePendingTransition(0, 0);
 		Log.e("MYSDK", "============================================");

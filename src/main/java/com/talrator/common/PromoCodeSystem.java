@@ -380,12 +380,14 @@ public class PromoCodeSystem
 			if(!usedCodes.exists()) usedCodes.createNewFile();
 			
 			FileInputStream fis = mAct.openFileInput(usedCodesFileName);
+			// The codes are written with getBytes(), which is UTF-8 on Android.
+			InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
 			int b;
-			for(b = fis.read(); b != -1; b = fis.read())
+			for(b = reader.read(); b != -1; b = reader.read())
 			{
 				s += (char)b;
 			}
-			fis.close();
+			reader.close();
 			
 			Log.i("MySDK Common Java", "Codes in the used code file: " + s);
 			// split drops trailing empty strings. "AB;CD;" gives [AB, CD], and an empty file gives
@@ -566,6 +568,11 @@ public class PromoCodeSystem
 	    		progressDialog.dismiss();
 	    	}
 	    	
+	    	if(result == null)
+	    	{
+	    		result = new PromoCodeResult(new PromoCodeResult.Reward[0], ERROR_TAG_CANCELLED);
+	    	}
+	    	
 	    	// Keeps any rewards the background step returned but forces the error tag to
 	    	// cancelled.
 	    	result.setError_message(ERROR_TAG_CANCELLED);
@@ -714,7 +721,7 @@ public class PromoCodeSystem
 		public String toString()
 		{
 			String s = "Promo code: "+promo_code + " Rewards: [";
-			for(Reward reward : rewards)
+			for(Reward reward : getRewards())
 			{
 				s += reward.toString() + ",";
 			}

@@ -683,6 +683,7 @@ public class Settings
 				{
 					content += tmp;
 				}
+				buf.close();
 				
 				if(content.length() == 0)
 				{

@@ -143,6 +143,11 @@ public final class utils {
         boolean compressResult = bm.compress(Bitmap.CompressFormat.PNG, 100, fileOutPutStream);
         if (!compressResult) {
             Log.e("TalraTor", "<SharePictureAndText> Compress bitmap failed!");
+            try {
+                fileOutPutStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } else {
             long endTime = System.currentTimeMillis();
             Log.i("MySDK Services Java", "bm.compress in " + (endTime - startTime) + "");

@@ -97,7 +97,7 @@ public class LoginTest extends TestSupport
 		return Robolectric.buildActivity(MyStartActivityMidas.class).setup();
 	}
 
-	@Test // Login layout, settings, warning until pressed, waiting dialog + local login on first resume, second copy
+	@Test // Login layout, settings, warning until pressed, waiting dialog + local login on first resume, second copy closes without starting the game
 	public void start()
 	{
 		ActivityController<MyStartActivityMidas> c = build();
@@ -116,13 +116,16 @@ public class LoginTest extends TestSupport
 		assertEquals(2, count(AlertDialog.class, WARN));
 		titled(WARN).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		MyStartActivityMidas copy = build().get();
+		ActivityController<MyStartActivityMidas> dup = build();
+		MyStartActivityMidas copy = dup.get();
 		assertTrue(copy.isFinishing());
 		assertNull(btn(copy, "qq_login"));
 		assertEquals(2, count(ProgressDialog.class, null));
 		c2.pause().stop().destroy();
 		build();
 		assertEquals(2, count(AlertDialog.class, WARN));
+		dup.destroy();
+		assertNull(game(copy));
 	}
 
 	@Test // Guest -> splash, guest keys, 1 s later start event, android id, RewardSystem, game activity
@@ -227,7 +230,7 @@ public class LoginTest extends TestSupport
 		}
 	}
 
-	@Test // 3003 different-account dialog blocks logins; its buttons switch user or, failing, log out and restart / WeChat
+	@Test // 3003 different-account dialog blocks logins; its buttons switch user or, failing, log out and restart once / WeChat
 	public void diffAccount()
 	{
 		ActivityController<MyStartActivityMidas> c = build();
@@ -267,9 +270,10 @@ public class LoginTest extends TestSupport
 		idle();
 		assertFalse(MidasSettings.bLoginValid);
 		assertTrue(a.isFinishing());
-		assertEquals(MyStartActivityMidas.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(a).getNextStartedActivity());
 		c.pause().stop().destroy();
 		assertEquals(MyStartActivityMidas.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertNull(game(a));
 	}
 
 	@Test // Real-name success (flag 0) logs in again with the record; failure does not

@@ -117,6 +117,7 @@ public class DBboard extends SQLiteOpenHelper {
 			rank.setScore(cur.getInt(cur.getColumnIndex(KEY_RESULT)));
 			cur.moveToNext();
 		}
+		cur.close();
 		return rank;
 	}
 
@@ -164,6 +165,7 @@ public class DBboard extends SQLiteOpenHelper {
 			// The last board's list is stored here, because no following id change triggers the
 			// put inside the loop.
 			tsa.put(current_name, arr);
+			cur.close();
 
 			Log.i("MySDK Leaderboard", "tsa SIZE " + tsa.size());
 
@@ -180,6 +182,7 @@ public class DBboard extends SQLiteOpenHelper {
 
 			return objs.toArray(new LeaderboardObj[objs.size()]);
 		}else{
+			cur.close();
 			return new LeaderboardObj[0];
 		}
 	}
@@ -249,6 +252,8 @@ public class DBboard extends SQLiteOpenHelper {
 							 s.setScore(top_score);
 							 continue;
 						}
+						// The server score is higher, so it replaces the player's stored row.
+						db.execSQL("DELETE FROM " + TABLE_RESULTS_GLOBAL + " WHERE " + KEY_ID + " = ? AND " + KEY_PLAYERID + " = ?", new Object[]{ obj.getLeaderboardid(), playerid });
 					}
 					contentValues.put(KEY_RESULT, score);
 					contentValues.put(KEY_GLOBAL_FETCHED, time);
@@ -288,8 +293,11 @@ public class DBboard extends SQLiteOpenHelper {
 		Cursor res = getTopResultCursor(id, playerid);
 		res.moveToFirst();
 		while(res.isAfterLast() == false){
-			return res.getInt(res.getColumnIndex(KEY_RESULT));
+			int top_result = res.getInt(res.getColumnIndex(KEY_RESULT));
+			res.close();
+			return top_result;
 		}
+		res.close();
 		// Returns 0 when the player has no row for this board.
 		return 0;
 	}
@@ -311,6 +319,7 @@ public class DBboard extends SQLiteOpenHelper {
 			}
 			res.moveToNext();
 		}
+		res.close();
 		return isBetter;
 	}
 
@@ -347,6 +356,7 @@ public class DBboard extends SQLiteOpenHelper {
 			contentValues1.put(KEY_POSITION, 1);
 
 			db.insert(TABLE_RESULTS_GLOBAL, null, contentValues1);
+			res.close();
 			db.close();
 			sortGlobalTable(id);
 		}else{
@@ -354,6 +364,7 @@ public class DBboard extends SQLiteOpenHelper {
 			// Integer.toString yields only digits and an optional minus sign, so the concatenated
 			// part of the SQL is always a plain number.
 			db.execSQL("UPDATE " + TABLE_RESULTS_GLOBAL + " SET " + KEY_RESULT + " = " + Integer.toString(result) + " WHERE " + KEY_PLAYERID + " = ? AND " + KEY_ID + " = ?", new Object[]{ playerid, id });
+			res.close();
 			db.close();
 			sortGlobalTable(id);
 		}
@@ -365,8 +376,9 @@ public class DBboard extends SQLiteOpenHelper {
 		Log.d("MySDK Leaderboard", "On sortGlobalTable(board), board: " + board);
 		Cursor cur = getResultsGlobalCursor(board);
 		LeaderboardObj[] boards = getGlobalResultsObjects(cur);
-		// The cursor is filtered to one board, so the array holds at most one entry. The board
-		// must have at least one row, or the array is empty and indexing it throws.
+		// The cursor is filtered to one board, so the array holds at most one entry. A board with
+		// no rows has nothing to sort.
+		if(boards.length == 0) return;
 		Score[] top10 = boards[0].getTop10();
 		List<Score> new_top10 = new ArrayList<Score>();
 
@@ -437,6 +449,7 @@ public class DBboard extends SQLiteOpenHelper {
 			names.add(tmp);
 			res.moveToNext();
 		}
+		res.close();
 		return names.toArray(new String[names.size()]);
 	}
 

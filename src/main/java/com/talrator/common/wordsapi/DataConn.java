@@ -36,10 +36,10 @@ public class DataConn extends AsyncTask <String, String, String > {
 	static public final String SERVER_NOT_AVAILABLE = "SERVER_NOT_AVAILABLE";
 
 	/**
-	 * Static, so all instances share it. Holds the message of the last exception caught in
-	 * getServerJson, and is read when the result is null.
+	 * Per request. Holds the message of the failure that made getServerJson return null, and is
+	 * read when the result is null.
 	 */
-	static public String ErrorMessage = "No specific message.";
+	public String ErrorMessage = "No specific message.";
 
 	/**
 	 * Sends a request to the service and returns the received JSON string
@@ -50,8 +50,9 @@ public class DataConn extends AsyncTask <String, String, String > {
 			Log.i("MySDK WordsAPI", "Sending request to "+theUrlStr);
 			response = makeRequest(theUrlStr, JSONstr, isPost);
 
-			// A null response from makeRequest throws here and ends in the catch below, so every
-			// network failure comes back as null.
+			// makeRequest has already kept the failure's message, so a network failure comes back
+			// as null with that message.
+			if (response == null) return null;
 			int statusCode = response.getStatusLine().getStatusCode();
 
 			// Only a 200 body is parsed. A 401 maps to UNAUTHORIZED_401, and any other status maps
@@ -135,12 +136,15 @@ public class DataConn extends AsyncTask <String, String, String > {
 
 		} catch (UnsupportedEncodingException e) {
 			Log.e("MySDK Common Java", e.getMessage());
+			ErrorMessage = e.getMessage();
 			return null;
 		} catch (ClientProtocolException e) {
 			Log.e("MySDK Common Java", e.getMessage());
+			ErrorMessage = e.getMessage();
 			return null;
 		} catch (IOException e) {
 			Log.e("MySDK Common Java", e.getMessage());
+			ErrorMessage = e.getMessage();
 			return null;
 		}
 	}

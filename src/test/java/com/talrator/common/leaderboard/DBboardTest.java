@@ -63,7 +63,7 @@ public class DBboardTest extends TestSupport
 		assertArrayEquals(new String[] { "b1", "b2" }, names);
 	}
 
-	// Server boards replace other players' rows; the player's better stored score is kept; top result is the highest.
+	// Server boards replace other players' rows; the player's better score is kept once; an empty board stores no rows.
 	@Test
 	public void globalData()
 	{
@@ -81,8 +81,12 @@ public class DBboardTest extends TestSupport
 		assertEquals("1x900 2me500*", rows(b1.getTop10()));
 		assertEquals(2, b1.getRank().getRank());
 		assertEquals(800, db.getTopResult("b4", "me"));
+		assertEquals("1me800*", rows(db.getGlobalResults("b4")[0].getTop10()));
 		assertFalse(db.isBetterResult("b4", 600, "me"));
 		db.insertGlobalResultData(new LeaderboardObj[0], "me");
+		assertEquals(2, db.getGlobalResults().length);
+		db.insertGlobalResultData(new Gson().fromJson("[{leaderboardid:'b5',top10:[],rank:{rank:0,score:0}}]", LeaderboardObj[].class), "me");
+		assertEquals(0, db.getGlobalResults("b5").length);
 		assertEquals(2, db.getGlobalResults().length);
 	}
 
