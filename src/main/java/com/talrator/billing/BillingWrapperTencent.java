@@ -476,10 +476,10 @@ public class BillingWrapperTencent implements IBillingWrapper, IChinaBillingList
 			    };
 		
 			    final AlertDialog.Builder builder = new AlertDialog.Builder(context2);
-			    builder.setTitle((CharSequence) Settings.Instance.getLocalisedTexts().get("exit_dialog_title"));
-			    builder.setMessage((CharSequence) Settings.Instance.getLocalisedTexts().get("exit_dialog_text"));
-			    builder.setPositiveButton((CharSequence) Settings.Instance.getLocalisedTexts().get("dialog_yes"), dialogClickListener);
-			    builder.setNegativeButton((CharSequence) Settings.Instance.getLocalisedTexts().get("dialog_no"), dialogClickListener);
+			    builder.setTitle(Settings.Instance.getLocalisedTexts().get("exit_dialog_title"));
+			    builder.setMessage(Settings.Instance.getLocalisedTexts().get("exit_dialog_text"));
+			    builder.setPositiveButton(Settings.Instance.getLocalisedTexts().get("dialog_yes"), dialogClickListener);
+			    builder.setNegativeButton(Settings.Instance.getLocalisedTexts().get("dialog_no"), dialogClickListener);
 			    builder.setCancelable(false);
 	    
 	    	Runnable runnable = new Runnable() {
