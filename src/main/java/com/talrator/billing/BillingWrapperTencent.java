@@ -445,10 +445,6 @@ public class BillingWrapperTencent implements IBillingWrapper, IChinaBillingList
 	    	DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					SharedPreferences sharedPrefs = context2.getSharedPreferences("MySDK", Context.MODE_PRIVATE);
-					
-					sharedPrefs.edit();
-					
 					switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
 					    	Log.i("MySDK Billing Java", "Player wants to exit.");

@@ -274,8 +274,7 @@ public class Channel extends AbstractChannel
 	public void letUserLogin(){			
 		Log.e("MYSDK", "============================================");
 		Log.e("MYSDK", "<Channel:letUserLogin>");
-		SharedPreferences prefs = null;
-		prefs = mActivity.getSharedPreferences("MySDK", Context.MODE_PRIVATE);
+		SharedPreferences prefs = mActivity.getSharedPreferences("MySDK", Context.MODE_PRIVATE);
 		userId = prefs.getString("MSDK_uin", "0");
 		Log.e("MYSDK", "userID=" + userId);
 		userKey = prefs.getString("MSDK_skey", "0");

@@ -277,8 +277,7 @@ public class MSDKLoginCallback implements WGPlatformObserver {
     @Override
     public byte[] OnCrashExtDataNotify() {
         //APP自定义的crash数据用于Bugly后台分析
-        byte[] extData = null;
-        return extData;
+        return null;
 
     }
 

@@ -51,7 +51,7 @@ public class IAPGiftGetter
 				String line = ""; 
 				StringBuilder responceBuilder = new StringBuilder();
 				while ((line = rd.readLine()) != null) {
-					responceBuilder.append(line).append("\n");;
+					responceBuilder.append(line).append("\n");
 				}
 				
 				Log.i("MySDK Billing Java", "IAP gift JSON received from server: " + responceBuilder.toString());

@@ -450,7 +450,7 @@ public class PromoCodeSystem
 				Log.i("MySDK Common Java", "Promo Code json: " + ask);
 				Log.i("MySDK Common Java", "Promo Code uri: " + url);
 				
-				HttpResponse response = HttpCaller.makeRequest( url, ask );
+				HttpCaller.makeRequest( url, ask );
 			} 
 			catch (Exception e)
 			{
@@ -525,7 +525,7 @@ public class PromoCodeSystem
 				String line = ""; 
 				StringBuilder responceBuilder = new StringBuilder();
 				while ((line = rd.readLine()) != null) {
-					responceBuilder.append(line).append("\n");;
+					responceBuilder.append(line).append("\n");
 				}
 				
 				Log.i("MySDK Common Java", "Promo Code JSON received from server: " + responceBuilder.toString());

@@ -438,7 +438,7 @@ public class Settings
 				{
 					if (bp != null)
 					{
-						Settings.Instance.getBiller().UpdateBillingPoint(bp);
+						biller.UpdateBillingPoint(bp);
 					}
 				}
 			}
@@ -858,8 +858,7 @@ public class Settings
 	public String toJSON()
 	{
 		Gson gson = new GsonBuilder().create();
-		String json = gson.toJson(values, Map.class);
-		return json;
+		return gson.toJson(values, Map.class);
 	}
 
 	public String toActivationJSON()
@@ -890,8 +889,7 @@ public class Settings
 		json.put("update", update);
 
 		Gson gson = new GsonBuilder().create();
-		String jsonString = gson.toJson(json, Map.class);
-		return jsonString;
+		return gson.toJson(json, Map.class);
 	}
 	
 	public String getEvaluationCheckJSON()
@@ -908,8 +906,7 @@ public class Settings
 		json.put("data", data);
 
 		Gson gson = new GsonBuilder().create();
-		String jsonString = gson.toJson(json, Map.class);
-		return jsonString;
+		return gson.toJson(json, Map.class);
 	}
 	
 	/**
@@ -935,8 +932,7 @@ public class Settings
 		json.put("press", press);
 				
 		Gson gson = new GsonBuilder().create();
-		String jsonString = gson.toJson(json, Map.class);
-		return jsonString;
+		return gson.toJson(json, Map.class);
 	}
 	
 	public String getBillingResultJSON(BillingResult result)
@@ -954,8 +950,7 @@ public class Settings
 		json.put("result", res);
 		
 		Gson gson = new GsonBuilder().create();
-		String jsonString = gson.toJson(json, Map.class);
-		return jsonString;
+		return gson.toJson(json, Map.class);
 	}
 	
 	public String getIAPGiftJSON()
@@ -969,8 +964,7 @@ public class Settings
 		json.put("iap", iap);
 		
 		Gson gson = new GsonBuilder().create();
-		String jsonString = gson.toJson(json, Map.class);
-		return jsonString;
+		return gson.toJson(json, Map.class);
 	}
 	
 	public String getPromoCodeJSON(String promoCode, boolean activationConfirm)
@@ -987,8 +981,7 @@ public class Settings
 		json.put("code", code);
 		
 		Gson gson = new GsonBuilder().create();
-		String jsonString = gson.toJson(json, Map.class);
-		return jsonString;
+		return gson.toJson(json, Map.class);
 	}
 	
 	public String getInstallLogJSON(String crossPromoID)
@@ -1005,8 +998,7 @@ public class Settings
 		json.put("log", log);
 		
 		Gson gson = new GsonBuilder().create();
-		String jsonString = gson.toJson(json, Map.class);
-		return jsonString;
+		return gson.toJson(json, Map.class);
 	}
 
 	public String getGameActivityName()
@@ -1233,8 +1225,7 @@ public class Settings
 		json.put("result", res);
 		
 		Gson gson = new GsonBuilder().create();
-		String jsonString = gson.toJson(json, Map.class);
-		return jsonString;
+		return gson.toJson(json, Map.class);
 	}
 	
 	public String getDownloadResultURL()
@@ -1279,8 +1270,7 @@ public class Settings
 		json.put("data", dr);
 		
 		Gson gson = new GsonBuilder().create();
-		String jsonString = gson.toJson(json, Map.class);
-		return jsonString;
+		return gson.toJson(json, Map.class);
 	}
 	
 	public String getLeaderboardSessionURL()

@@ -93,14 +93,12 @@ public class DBboard extends SQLiteOpenHelper {
 	private Cursor getResultsGlobalCursor(){
 		// Ordering by board id first keeps each board's rows contiguous, which
 		// getGlobalResultsObjects relies on when it groups them.
-		Cursor res = this.getReadableDatabase().rawQuery("SELECT * FROM " + TABLE_RESULTS_GLOBAL  + " ORDER BY " + KEY_ID + ", " + KEY_POSITION, null);
-		return res;
+		return this.getReadableDatabase().rawQuery("SELECT * FROM " + TABLE_RESULTS_GLOBAL  + " ORDER BY " + KEY_ID + ", " + KEY_POSITION, null);
 	}
 
 	private Cursor getResultsGlobalCursor(String board_id){
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor res = db.rawQuery("SELECT * FROM " + TABLE_RESULTS_GLOBAL + " WHERE " + KEY_ID + " = ? ORDER BY " + KEY_POSITION, new String[]{ board_id });
-		return res;
+		return db.rawQuery("SELECT * FROM " + TABLE_RESULTS_GLOBAL + " WHERE " + KEY_ID + " = ? ORDER BY " + KEY_POSITION, new String[]{ board_id });
 	}
 
 	/**
@@ -194,9 +192,8 @@ public class DBboard extends SQLiteOpenHelper {
 	public void insertGlobalResultData(LeaderboardObj[] data, String playerid){
 		SharedPreferences prefs = activity.getSharedPreferences("com.talrator." + Settings.Instance.getAppID(), 0);
 		SharedPreferences.Editor editor = prefs.edit();
-		Calendar c1 = Calendar.getInstance();
 		// Seconds, not milliseconds, since the epoch.
-		long time = c1.getTimeInMillis()/1000;
+		long time = Calendar.getInstance().getTimeInMillis()/1000;
 		editor.putLong( "leaderboard_data_fetched_" , time );
 		editor.apply();
 		if(data.length == 0){
@@ -284,9 +281,7 @@ public class DBboard extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		// Descending order with limit 1 yields the highest stored result for this player and
 		// board.
-		Cursor res =  db.rawQuery( "select * from " + TABLE_RESULTS_GLOBAL + " where " + KEY_ID + " = ? AND " + KEY_PLAYERID + " = ? order by " + KEY_RESULT + " desc limit 1", new String[]{ id, playerid });
-
-		return res;
+		return db.rawQuery( "select * from " + TABLE_RESULTS_GLOBAL + " where " + KEY_ID + " = ? AND " + KEY_PLAYERID + " = ? order by " + KEY_RESULT + " desc limit 1", new String[]{ id, playerid });
 	}
 
 	public int getTopResult(String id, String playerid){
@@ -445,8 +440,7 @@ public class DBboard extends SQLiteOpenHelper {
 		Cursor res = db.rawQuery(sql, null);
 		res.moveToFirst();
 		while(res.isAfterLast() == false ){
-			String tmp = res.getString( res.getColumnIndex(KEY_ID));
-			names.add(tmp);
+			names.add(res.getString( res.getColumnIndex(KEY_ID)));
 			res.moveToNext();
 		}
 		res.close();

@@ -64,7 +64,6 @@ public class DataConn extends AsyncTask<String, String, String> {
 	 */
 	private HttpResponse makeRequest(String url, String data, boolean dopost) {
 		try {
-			HttpResponse res = null;
 			HttpRequestBase request;
 			if ( dopost ) {
 				request = new HttpPost(url );
@@ -82,8 +81,7 @@ public class DataConn extends AsyncTask<String, String, String> {
 			request.setHeader("Accept", "application/json");
 			request.setHeader("Content-type", "application/json");
 			DefaultHttpClient client = new DefaultHttpClient();
-			res = client.execute(request);
-			return res;
+			return client.execute(request);
 		} catch (UnsupportedEncodingException e) {
 			Log.e("MySDK Common Java", e.getMessage());
 		} catch (ClientProtocolException e) {
@@ -95,16 +93,15 @@ public class DataConn extends AsyncTask<String, String, String> {
 	}
 
 	private String getServerJson(String url, String data, boolean dopost) {
-		HttpResponse res = null;
 		try {
 			Log.i("MySDK Leaderboard", "Sending request to " + url);
-			res = this.makeRequest(url, data, dopost);
+			HttpResponse res = this.makeRequest(url, data, dopost);
 
 			int statuscode = res.getStatusLine().getStatusCode();
 			Log.i("MySDK Leaderboard", "Statuscode: " + statuscode);
 			// Every status other than 200, other 2xx codes included, is reported as unavailable,
 			// except 401.
-			if (res.getStatusLine().getStatusCode() != 200) {
+			if (statuscode != 200) {
 				if ( statuscode == 401 ) {
 					return UNAUTHORIZED_401;
 				}

@@ -46,9 +46,8 @@ public class DataConn extends AsyncTask <String, String, String > {
 	 */
 	private String getServerJson(String theUrlStr, String JSONstr, boolean isPost) {
 		try {
-			HttpResponse response = null;	
 			Log.i("MySDK WordsAPI", "Sending request to "+theUrlStr);
-			response = makeRequest(theUrlStr, JSONstr, isPost);
+			HttpResponse response = makeRequest(theUrlStr, JSONstr, isPost);
 
 			// makeRequest has already kept the failure's message, so a network failure comes back
 			// as null with that message.
@@ -57,7 +56,7 @@ public class DataConn extends AsyncTask <String, String, String > {
 
 			// Only a 200 body is parsed. A 401 maps to UNAUTHORIZED_401, and any other status maps
 			// to SERVER_NOT_AVAILABLE.
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (statusCode == 200) {
 				HttpEntity responseEntity = response.getEntity();
 				InputStream is = responseEntity.getContent();
 
@@ -122,7 +121,6 @@ public class DataConn extends AsyncTask <String, String, String > {
 			Log.i("MySDK Common Java", "User agent set to "+System.getProperty("http.agent"));
 
 			if (isPost) {
-				((HttpPost)httpRequest).setEntity(new StringEntity(JSONstr));
 				((HttpPost)httpRequest).setEntity( new StringEntity( JSONstr, "UTF-8" ) ); 
 			}
 
@@ -131,8 +129,7 @@ public class DataConn extends AsyncTask <String, String, String > {
 
 			HttpClient httpclient = new DefaultHttpClient();
 			// Execute the request
-			HttpResponse response = httpclient.execute(httpRequest);
-			return response;
+			return httpclient.execute(httpRequest);
 
 		} catch (UnsupportedEncodingException e) {
 			Log.e("MySDK Common Java", e.getMessage());
