@@ -110,11 +110,11 @@ public class BillingWrapperTencent implements IBillingWrapper, IChinaBillingList
 		}else{
 			payCallback.addListener(this);
     		
-    		Activity context2 = (Activity) context;
+    		Activity activity = (Activity) context;
 			BillingPoint bp = getBillingPoint(billingIndex);
 			
 			Log.e("MYSDK", "Check internet connection first" );
-			if (!hasInternetConnection(context2)) {
+			if (!hasInternetConnection(activity)) {
 	    		Log.e("MYSDK", "No internet connection!" );
 				Toast.makeText(mActivity, "网路有问题", Toast.LENGTH_LONG).show();
 				BillingResult result = new BillingResult();
@@ -219,8 +219,8 @@ public class BillingWrapperTencent implements IBillingWrapper, IChinaBillingList
 		{
 			try 
 			{
-				Activity context2 = (Activity) context;
-				showMidasExitConfirmDialog(context2, callback.getTalraTorCallback());
+				Activity activity = (Activity) context;
+				showMidasExitConfirmDialog(activity, callback.getTalraTorCallback());
 			} 
 			catch (Exception ex) 
 			{
@@ -393,14 +393,14 @@ public class BillingWrapperTencent implements IBillingWrapper, IChinaBillingList
 	    
 	    private boolean hasInternetConnection(Context mContext) {
 			try {
-				boolean _temp = false;
+				boolean connected = false;
 				ConnectivityManager conMan = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 				NetworkInfo info = conMan.getActiveNetworkInfo();
 	    	
 				if ((info != null) && info.isConnected()) {
 	    		
-					_temp = info.isConnected();
+					connected = info.isConnected();
 	            
 				} 
 				else 
@@ -408,7 +408,7 @@ public class BillingWrapperTencent implements IBillingWrapper, IChinaBillingList
 					Log.i("MYSDK", "Network is not available.");
 				}
 	                
-				return _temp;
+				return connected;
 			} 
 			catch (Exception e) 
 			{
@@ -441,7 +441,7 @@ public class BillingWrapperTencent implements IBillingWrapper, IChinaBillingList
 			context.runOnUiThread(runnable);
 	    }
 	    
-	    private static void showMidasExitConfirmDialog(final Activity context2, final ITalraTorExitCallbackListener callback) {
+	    private static void showMidasExitConfirmDialog(final Activity activity, final ITalraTorExitCallbackListener callback) {
 	    	DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -458,7 +458,7 @@ public class BillingWrapperTencent implements IBillingWrapper, IChinaBillingList
 					    	
 					    	callback.onConfirmExit();
 					    	
-					    	context2.finish();
+					    	activity.finish();
 					        
 					    	break;
 					    case DialogInterface.BUTTON_NEGATIVE:
@@ -471,7 +471,7 @@ public class BillingWrapperTencent implements IBillingWrapper, IChinaBillingList
 					}
 			    };
 		
-			    final AlertDialog.Builder builder = new AlertDialog.Builder(context2);
+			    final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			    builder.setTitle(Settings.Instance.getLocalisedTexts().get("exit_dialog_title"));
 			    builder.setMessage(Settings.Instance.getLocalisedTexts().get("exit_dialog_text"));
 			    builder.setPositiveButton(Settings.Instance.getLocalisedTexts().get("dialog_yes"), dialogClickListener);
@@ -485,7 +485,7 @@ public class BillingWrapperTencent implements IBillingWrapper, IChinaBillingList
 	    		}
 	    	};
 	    	
-	    	context2.runOnUiThread(runnable);
+	    	activity.runOnUiThread(runnable);
 	    }
 	    
 		@Override

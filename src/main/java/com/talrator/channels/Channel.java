@@ -339,7 +339,7 @@ public class Channel extends AbstractChannel
 				  long endTime = System.currentTimeMillis();
 				  Log.i("MySDK Services Java", "Intent & Start Activity in " + (endTime-startTime) + "ms");
 			  }
-			  catch(Exception e1)
+			  catch(Exception e)
 			  {
 				  Log.e("MySDK Services Java", "<Channel:SharePictureAndText> 分享出了问题，稍后再试试哦");
 			  }

@@ -218,7 +218,7 @@ public class MyStartActivityMidas extends Activity {
 					// NEW_TASK is set because the finishing activity's task may be going away.
 					it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(it);
-				} catch (ClassNotFoundException e2) {
+				} catch (ClassNotFoundException e) {
 					Log.e("MYSDK", "No class found, just leave.");
 					// If the class lookup fails there is nowhere to return to, so the process is
 					// ended instead of leaving an empty task.
@@ -624,9 +624,9 @@ public class MyStartActivityMidas extends Activity {
 		myImage.setLayoutParams(layoutParams);
 
 		RelativeLayout myLayout = new RelativeLayout(this);
-		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams
+		RelativeLayout.LayoutParams myLayoutParams = new RelativeLayout.LayoutParams
 			       (RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-		myLayout.setLayoutParams(layoutParams1);
+		myLayout.setLayoutParams(myLayoutParams);
 		myLayout.setBackgroundColor(Color.BLACK);
 		myLayout.addView(myImage);
 

@@ -49,18 +49,18 @@ public class IAPGiftGetter
 				// readLine strips line breaks, so each line gets "\n" added back before parsing.
 				BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 				String line = ""; 
-				StringBuilder responceBuilder = new StringBuilder();
+				StringBuilder responseBuilder = new StringBuilder();
 				while ((line = rd.readLine()) != null) {
-					responceBuilder.append(line).append("\n");
+					responseBuilder.append(line).append("\n");
 				}
 				
-				Log.i("MySDK Billing Java", "IAP gift JSON received from server: " + responceBuilder.toString());
+				Log.i("MySDK Billing Java", "IAP gift JSON received from server: " + responseBuilder.toString());
 				 
 				Gson gson = new Gson();
 				// The body must be a JSON object whose values are gift objects. An empty body or a
 				// literal null parses to null, so entrySet below throws and the catch-all handles
 				// it.
-				HashMap<String, IAPGiftData> recvIAPGiftDatas = gson.fromJson(responceBuilder.toString(),  new TypeToken<HashMap<String, IAPGiftData>>(){}.getType() );
+				HashMap<String, IAPGiftData> recvIAPGiftDatas = gson.fromJson(responseBuilder.toString(),  new TypeToken<HashMap<String, IAPGiftData>>(){}.getType() );
 
 			    IAPGiftData tempGift;
 			    

@@ -218,8 +218,8 @@ public class PromoCodeSystem
 		
 		try
 		{
-			File usedCodes = new File(mAct.getFilesDir() + "/" + usedCodesFileName);
-			if(!usedCodes.exists()) usedCodes.createNewFile();
+			File usedCodesFile = new File(mAct.getFilesDir() + "/" + usedCodesFileName);
+			if(!usedCodesFile.exists()) usedCodesFile.createNewFile();
 			
 			// Each code is appended followed by ";". For example, saving "AB" then "CD" leaves
 			// "AB;CD;". A file error is only printed, and the activation request is still sent.
@@ -375,9 +375,9 @@ public class PromoCodeSystem
 		{
 			String s = "";
 			
-			File usedCodes = new File( mAct.getFilesDir() + "/" + usedCodesFileName);
-			Log.i("MySDK Common Java", usedCodes.getAbsolutePath());
-			if(!usedCodes.exists()) usedCodes.createNewFile();
+			File usedCodesFile = new File( mAct.getFilesDir() + "/" + usedCodesFileName);
+			Log.i("MySDK Common Java", usedCodesFile.getAbsolutePath());
+			if(!usedCodesFile.exists()) usedCodesFile.createNewFile();
 			
 			FileInputStream fis = mAct.openFileInput(usedCodesFileName);
 			// The codes are written with getBytes(), which is UTF-8 on Android.
@@ -483,10 +483,10 @@ public class PromoCodeSystem
 				
 				builder.setTitle(getLocalisedText("promocode_dialog_activating_title"));
 				
-				ProgressBar mProgress = new ProgressBar(mAct);
-				mProgress.setIndeterminate(true);
+				ProgressBar progressBar = new ProgressBar(mAct);
+				progressBar.setIndeterminate(true);
 				
-				builder.setView(mProgress);
+				builder.setView(progressBar);
 				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					
 					@Override
@@ -523,17 +523,17 @@ public class PromoCodeSystem
 				
 				BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 				String line = ""; 
-				StringBuilder responceBuilder = new StringBuilder();
+				StringBuilder responseBuilder = new StringBuilder();
 				while ((line = rd.readLine()) != null) {
-					responceBuilder.append(line).append("\n");
+					responseBuilder.append(line).append("\n");
 				}
 				
-				Log.i("MySDK Common Java", "Promo Code JSON received from server: " + responceBuilder.toString());
+				Log.i("MySDK Common Java", "Promo Code JSON received from server: " + responseBuilder.toString());
 				 
 				Gson gson = new Gson();
 				// Gson leaves absent fields null, and an empty body parses to null. onPostExecute
 				// turns a null result into ERROR_TAG_CHECK_FAIL.
-				return gson.fromJson(responceBuilder.toString(), PromoCodeResult.class);
+				return gson.fromJson(responseBuilder.toString(), PromoCodeResult.class);
 			} 
 			catch (Exception e)
 			{

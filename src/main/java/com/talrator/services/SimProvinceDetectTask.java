@@ -33,9 +33,9 @@ public class SimProvinceDetectTask extends AsyncTask<String, Void, String> {
 				
 				// The response is tab-separated, and the fifth field is taken as the province
 				// name. Fewer fields, or any exception, set the fallback name.
-				String[] sa = mResult.split("\t");
-				if (sa.length >= 5)
-					Settings.mProvinceName = sa[4];
+				String[] fields = mResult.split("\t");
+				if (fields.length >= 5)
+					Settings.mProvinceName = fields[4];
 				else 
 					Settings.mProvinceName = "\u929d\uf69a\u7955";
 

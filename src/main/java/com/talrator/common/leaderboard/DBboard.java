@@ -137,7 +137,7 @@ public class DBboard extends SQLiteOpenHelper {
 	private LeaderboardObj[] getGlobalResultsObjects(Cursor cur){
 		if(cur.getCount() != 0){
 			cur.moveToFirst();
-			HashMap<String, ArrayList<Score>> tsa = new HashMap<String, ArrayList<Score>>();
+			HashMap<String, ArrayList<Score>> scoresByBoard = new HashMap<String, ArrayList<Score>>();
 			ArrayList<Score> arr = new ArrayList<Score>();
 			String current_name = "";
 			while(cur.isAfterLast() == false){
@@ -145,33 +145,33 @@ public class DBboard extends SQLiteOpenHelper {
 					// Until the first row is read no list is open, so there is nothing to store
 					// yet.
 					if(current_name.equals("")==false){
-						tsa.put(current_name, arr);
+						scoresByBoard.put(current_name, arr);
 					}
 					arr = new ArrayList<Score>();
 					current_name = cur.getString(cur.getColumnIndex(KEY_ID));
 				}
-				Score ts = new Score();
-				ts.setName(cur.getString(cur.getColumnIndex(KEY_PLAYERNAME)));
-				ts.setPlayerid(cur.getString(cur.getColumnIndex(KEY_PLAYERID)));
-				ts.setPosition(cur.getInt(cur.getColumnIndex(KEY_POSITION)));
-				ts.setScore(cur.getInt(cur.getColumnIndex(KEY_RESULT)));
-				ts.setCurrentPlayer( cur.getInt(cur.getColumnIndex(KEY_ISCURRENT_PLAYER)) == 1 );
+				Score score = new Score();
+				score.setName(cur.getString(cur.getColumnIndex(KEY_PLAYERNAME)));
+				score.setPlayerid(cur.getString(cur.getColumnIndex(KEY_PLAYERID)));
+				score.setPosition(cur.getInt(cur.getColumnIndex(KEY_POSITION)));
+				score.setScore(cur.getInt(cur.getColumnIndex(KEY_RESULT)));
+				score.setCurrentPlayer( cur.getInt(cur.getColumnIndex(KEY_ISCURRENT_PLAYER)) == 1 );
 				
-				arr.add(ts);
+				arr.add(score);
 				cur.moveToNext();
 			}
 			// The last board's list is stored here, because no following id change triggers the
 			// put inside the loop.
-			tsa.put(current_name, arr);
+			scoresByBoard.put(current_name, arr);
 			cur.close();
 
-			Log.i("MySDK Leaderboard", "tsa SIZE " + tsa.size());
+			Log.i("MySDK Leaderboard", "scoresByBoard SIZE " + scoresByBoard.size());
 
 			ArrayList<LeaderboardObj> objs = new ArrayList<LeaderboardObj>();
-			for(String name : tsa.keySet() ){
+			for(String name : scoresByBoard.keySet() ){
 				LeaderboardObj obj = new LeaderboardObj();
-				ArrayList<Score> tmp = tsa.get(name);
-				obj.setTop10( tmp.toArray(new Score[tmp.size()]) );
+				ArrayList<Score> scores = scoresByBoard.get(name);
+				obj.setTop10( scores.toArray(new Score[scores.size()]) );
 				obj.setRank(getRank(name));
 				obj.setLeaderboardid(name);
 
@@ -339,18 +339,18 @@ public class DBboard extends SQLiteOpenHelper {
 
 		if(res.getCount() == 0){
 			Log.d("MySDK Leaderboard", "Did not find local score for board: " + id + ". Inserting.");
-			ContentValues contentValues1 = new ContentValues();
-			contentValues1.put(KEY_ID, id);
-			contentValues1.put(KEY_PLAYERID, playerid);
-			contentValues1.put(KEY_RESULT, result);
-			contentValues1.put(KEY_TIMESTAMP, timestamp);
-			contentValues1.put(KEY_PLAYERNAME, playername);
-			contentValues1.put(KEY_ISCURRENT_PLAYER, 1);
+			ContentValues globalContentValues = new ContentValues();
+			globalContentValues.put(KEY_ID, id);
+			globalContentValues.put(KEY_PLAYERID, playerid);
+			globalContentValues.put(KEY_RESULT, result);
+			globalContentValues.put(KEY_TIMESTAMP, timestamp);
+			globalContentValues.put(KEY_PLAYERNAME, playername);
+			globalContentValues.put(KEY_ISCURRENT_PLAYER, 1);
 			
 			// Position is recalculated by sortGlobalTable below
-			contentValues1.put(KEY_POSITION, 1);
+			globalContentValues.put(KEY_POSITION, 1);
 
-			db.insert(TABLE_RESULTS_GLOBAL, null, contentValues1);
+			db.insert(TABLE_RESULTS_GLOBAL, null, globalContentValues);
 			res.close();
 			db.close();
 			sortGlobalTable(id);
@@ -396,7 +396,7 @@ public class DBboard extends SQLiteOpenHelper {
 
 		db.beginTransaction();
 		try{
-			int tmp_pos = 1;
+			int position = 1;
 			SharedPreferences prefs = this.activity.getSharedPreferences("com.talrator." + Settings.Instance.getAppID(), 0);
 			// 0 when this board has never been fetched from the server.
 			long time = prefs.getLong("leaderboard_data_fetched_" + board, 0);
@@ -409,8 +409,8 @@ public class DBboard extends SQLiteOpenHelper {
 					contentValues.put(KEY_RESULT, s.getScore());
 					contentValues.put(KEY_TIMESTAMP, "");
 					contentValues.put(KEY_PLAYERNAME, s.getName());
-					contentValues.put(KEY_POSITION, tmp_pos);
-					tmp_pos++;
+					contentValues.put(KEY_POSITION, position);
+					position++;
 					contentValues.put(KEY_ISCURRENT_PLAYER, s.isCurrentPlayer() ? 1: 0);
 					contentValues.put(KEY_GLOBAL_FETCHED,  time);
 					db.insert(TABLE_RESULTS_GLOBAL, null, contentValues);
