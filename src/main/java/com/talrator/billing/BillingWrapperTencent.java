@@ -239,7 +239,7 @@ public class BillingWrapperTencent implements IBillingWrapper, IChinaBillingList
 	@Override
     public void viewMoreGames(Context context, Consts.GameStore provider) {
 		if (Consts.GameStore.TalraTor.equals(provider)) {
-			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri
 					.parse("http://www.games-portal.example"));
 			context.startActivity(browserIntent);
 		}

@@ -620,7 +620,7 @@ public class MyStartActivityMidas extends Activity {
 		myImage.setImageResource(r);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams
 			       (RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		myImage.setLayoutParams(layoutParams);
 
 		RelativeLayout myLayout = new RelativeLayout(this);

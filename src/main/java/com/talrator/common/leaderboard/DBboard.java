@@ -190,7 +190,7 @@ public class DBboard extends SQLiteOpenHelper {
 	 * overall fetch time is saved.
 	 */
 	public void insertGlobalResultData(LeaderboardObj[] data, String playerid){
-		SharedPreferences prefs = activity.getSharedPreferences("com.talrator." + Settings.Instance.getAppID(), 0);
+		SharedPreferences prefs = activity.getSharedPreferences("com.talrator." + Settings.Instance.getAppID(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// Seconds, not milliseconds, since the epoch.
 		long time = Calendar.getInstance().getTimeInMillis()/1000;
@@ -397,7 +397,7 @@ public class DBboard extends SQLiteOpenHelper {
 		db.beginTransaction();
 		try{
 			int position = 1;
-			SharedPreferences prefs = this.activity.getSharedPreferences("com.talrator." + Settings.Instance.getAppID(), 0);
+			SharedPreferences prefs = this.activity.getSharedPreferences("com.talrator." + Settings.Instance.getAppID(), Context.MODE_PRIVATE);
 			// 0 when this board has never been fetched from the server.
 			long time = prefs.getLong("leaderboard_data_fetched_" + board, 0);
 

@@ -54,9 +54,9 @@ public class WordsApi {
 				{
 					if (result == null)
 						callback.onCheckWordResultReceived(ERROR_CODE_UNKNOWN_ERROR, ErrorMessage);
-					else if ("SERVER_NOT_AVAILABLE".equals(result))	
+					else if (DataConn.SERVER_NOT_AVAILABLE.equals(result))	
 						callback.onCheckWordResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
-					else if ("UNAUTHORIZED_401".equals(result))	
+					else if (DataConn.UNAUTHORIZED_401.equals(result))	
 						callback.onCheckWordResultReceived(ERROR_CODE_UNAUTHORIZED, "Unauthorized");
 					else
 					{
